@@ -270,7 +270,7 @@ public class HtmlRenderer {
             htmlHeader += backColorStr;
             htmlHeader += ">";
         } else {
-            htmlViewText = htmlViewText.replace("<table border=1>", "<table style=\"font-size: #fontSizept; border-collapse: collapse\" border=1>");
+            htmlViewText = htmlViewText.replace("<table border=1>", "<table style=\"font-size: " + userFontSize + "pt; border-collapse: collapse\" border=1>");
             htmlHeader += "<body>";
         }
         String footer = "</body></html>";

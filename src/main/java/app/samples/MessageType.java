@@ -1,0 +1,5 @@
+package app.samples;
+
+public enum MessageType {
+    Question
+}
