@@ -33,7 +33,7 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
             HttpURLConnection connection = (HttpURLConnection) new URL(args[0]).openConnection();
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
                 byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
+                for (int n; (n = in.read(buffer)) != -1; ) {
                     out.write(buffer, 0, n);
                 }
             } finally {

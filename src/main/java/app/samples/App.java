@@ -39,7 +39,7 @@ public class App {
     }
 
     public static String getAppSuffix() {
-        return context.getString(R.string.app_suffix);
+        return getString(R.string.app_suffix);
     }
 
     public static AppType getAppType() {
