@@ -156,8 +156,9 @@ public class HtmlRenderer {
         }
         String frameStr = "";
         // Every body word that is longer than one character, made only of word characters, and
-        // seen for the first time is italicised wherever it appears in the frame. Such words hold
-        // no regex metacharacters, so they are safe to use as patterns.
+        // seen for the first time is italicised wherever it stands as a whole word in the frame's
+        // text, outside its tags. Such words hold no regex metacharacters, so they are safe to use
+        // as patterns.
         if (dataFrame != null && dataFrame.length() > 5) {
             String htmlStr = formatNumbers(TextDecoder.decode(dataFrame));
             Pattern p = Pattern.compile("[\\d\\w]+");
@@ -174,7 +175,7 @@ public class HtmlRenderer {
                 }
             }
             for (String w : uniqueWords) {
-                htmlStr = htmlStr.replaceAll(w, "<i>$0</i>");
+                htmlStr = htmlStr.replaceAll("\\b" + w + "\\b(?![^<]*>)", "<i>$0</i>");
             }
             // Tables are inserted as they are. Anything else is boxed, and "border-" + AccentColor
             // yields "border-color: #...; ".
@@ -195,17 +196,17 @@ public class HtmlRenderer {
             if (imageFile.exists()) {
                 try {
                     File file = new File(fileName);
-                    // A short read is only logged; the whole array is encoded regardless.
+                    // A short read is only logged; the whole array is encoded regardless. A failed
+                    // read keeps the remote link.
                     int size = (int) file.length();
                     byte[] bytes = new byte[size];
-                    try {
-                        BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
+                    try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
                         int readBytes = buf.read(bytes, 0, bytes.length);
-                        buf.close();
                         if (readBytes != size)
                             System.out.println("getFileBytes: read problem");
                     } catch (IOException ioexc) {
                         ioexc.printStackTrace();
+                        throw ioexc;
                     }
                     // Flag 0 is Base64.DEFAULT.
                     String encodedBlob = Base64.encodeToString(bytes, 0);

@@ -79,6 +79,8 @@ public class HtmlRendererTest {
         assertTrue(html.contains("<td style=\"padding: 1 4 1 4\"><i>total</i></td><td style=\"padding: 1 4 1 4\" align=\"right\">500,500</td>"));
         assertTrue(html.contains(">707.46</td>"));
         assertTrue(page(1).contains("<br/><p style=\"border:1px; border-style:solid; border-color: #3f51b5;  background-color: Aliceblue; padding: 5px; color: #000000\"><i>Hello</i>, world!</p>"));
+        String html2 = HtmlRenderer.buildPage("<p>td sum</p>", "", null, null, null, null, Uri.encode("<table border=1><tr><td>sum</td><td>checksum</td></tr></table>"));
+        assertTrue(html2.contains("<td style=\"padding: 1 4 1 4\"><i>sum</i></td><td style=\"padding: 1 4 1 4\">checksum</td>"));
     }
 
     @Test
