@@ -43,11 +43,11 @@ public class HtmlRenderer {
         DataManager.load();
         boolean containsExamples = false;
         // Stops at the first entry that has examples; one is enough to enable the placeholder.
-        Iterator<DataManager.Entry> kotlin = DataManager.getEntries().iterator();
+        Iterator<DataManager.Entry> entries = DataManager.getEntries().iterator();
         while (true) {
-            if (!kotlin.hasNext()) break;
-            DataManager.Entry n = kotlin.next();
-            if (n.examples.count > 0) {
+            if (!entries.hasNext()) break;
+            DataManager.Entry entry = entries.next();
+            if (entry.examples.count > 0) {
                 containsExamples = true;
                 break;
             }
@@ -62,16 +62,16 @@ public class HtmlRenderer {
         boolean isDarkTheme = Prefs.isDarkTheme();
         // Control character 8 acts as a marker in the stored text. "<" plus the marker opens a
         // span, and a bare marker becomes a space.
-        String tab2Spaces = Character.toString((char) 8);
-        FontInfo currItem = Prefs.getFont();
-        String fontName = currItem.name;
+        String marker = Character.toString((char) 8);
+        FontInfo font = Prefs.getFont();
+        String fontName = font.name;
         String htmlHeader = "<html>";
         // A custom font is declared with @font-face under the name MyFont. fontName is switched so
         // inline styles refer to the same family.
         if (Prefs.getFont().custom) {
             fontName = "'MyFont'";
             htmlHeader = "<html>";
-            String userFontFileName = "'" + "fonts/" + currItem.fileName() + "'";
+            String userFontFileName = "'" + "fonts/" + font.fileName() + "'";
             htmlHeader += "<html>" +
                     "\n" +
                     "<head>\n" +
@@ -93,9 +93,9 @@ public class HtmlRenderer {
         htmlViewText = htmlViewText.
                 replace("#fontSize", Integer.toString(userFontSize)).
                 replace("#fontName", fontName).
-                replace("<" + tab2Spaces, "<span").
-                replace("</" + tab2Spaces + ">", "</span>").
-                replace(tab2Spaces, " ").
+                replace("<" + marker, "<span").
+                replace("</" + marker + ">", "</span>").
+                replace(marker, " ").
                 replace("<br/>\r\n", "<br/>").
                 replace("\r\n<br/>", "<br/>").
                 replace("\r\n</p>", "</p>").
@@ -114,15 +114,15 @@ public class HtmlRenderer {
         String smallText = "<span style=\"color: #000000;font-size: 9pt;font-family: " + fontName + "\">";
         // The alpha byte is masked off before formatting. For example, 0xFF3F51B5 gives "color:
         // #3f51b5; ".
-        String AccentColor = "color: #" + Integer.toHexString(ContextCompat.getColor(App.context, R.color.colorPrimary) & 0x00FFFFFF) + "; ";
+        String accentColor = "color: #" + Integer.toHexString(ContextCompat.getColor(App.context, R.color.colorPrimary) & 0x00FFFFFF) + "; ";
         if (htmlViewText.length() > 0) {
             // The current language's discussion link is used only when the body is non-empty and
             // no usable link was passed. A link of 5 characters or fewer counts as absent. If
             // several languages match, the last one wins.
             if (discussionLink == null || discussionLink.length() <= 5) {
-                for (Language topic : DataManager.getDatabase().getLanguages()) {
-                    if (topic.id == App.currentLanguage) {
-                        discussionLink = topic.discussionLink;
+                for (Language language : DataManager.getDatabase().getLanguages()) {
+                    if (language.id == App.currentLanguage) {
+                        discussionLink = language.discussionLink;
                     }
                 }
             }
@@ -132,7 +132,7 @@ public class HtmlRenderer {
         if (playground == null || playground.length() <= 5) {
             if (discussionLink != null && discussionLink.length() > 5) {
                 discussionLink = "<br/>" + smallText + "You can discuss the example on </span>" +
-                        "<a style=\"" + AccentColor + "font-size: " + 9 + "pt;font-family: " + fontName + "\" href=\"" + TextDecoder.decode(discussionLink) + "\">this page</a>";
+                        "<a style=\"" + accentColor + "font-size: " + 9 + "pt;font-family: " + fontName + "\" href=\"" + TextDecoder.decode(discussionLink) + "\">this page</a>";
                 playground = "";
             } else {
                 playground = "";
@@ -146,11 +146,11 @@ public class HtmlRenderer {
             if (!paid) {
                 String fullVersionTitle = App.getString(R.string.full_version_title);
                 playground = "<br/>" + smallText + "To run code on the Playground, pay the " + "</span>" +
-                        "[<a style=\"" + AccentColor + "font-size: " + 9 + "pt;font-family: " + fontName + "\" href=\"" + App.purchaseLink + "\">" + fullVersionTitle + "</a>]";
+                        "[<a style=\"" + accentColor + "font-size: " + 9 + "pt;font-family: " + fontName + "\" href=\"" + App.purchaseLink + "\">" + fullVersionTitle + "</a>]";
             } else {
                 playground = TextDecoder.decode(playground);
                 playground = "<br/>" + smallText + "Try it in " + "</span>" +
-                        "<a style=\"" + AccentColor + "font-size: " + 9 + "pt;font-family: " + fontName + "\" href=\"" + playground + "\">" + "Playground" + "</a>";
+                        "<a style=\"" + accentColor + "font-size: " + 9 + "pt;font-family: " + fontName + "\" href=\"" + playground + "\">" + "Playground" + "</a>";
             }
             discussionLink = "";
         }
@@ -177,12 +177,12 @@ public class HtmlRenderer {
             for (String w : uniqueWords) {
                 htmlStr = htmlStr.replaceAll("\\b" + w + "\\b(?![^<]*>)", "<i>$0</i>");
             }
-            // Tables are inserted as they are. Anything else is boxed, and "border-" + AccentColor
+            // Tables are inserted as they are. Anything else is boxed, and "border-" + accentColor
             // yields "border-color: #...; ".
             if (htmlStr.startsWith("<table")) {
                 frameStr = "<br/>" + htmlStr;
             } else {
-                frameStr = "<br/><p style=\"border:1px; border-style:solid; border-" + AccentColor + " background-color: Aliceblue; padding: 5px; color: #000000\">" + htmlStr + "</p>";
+                frameStr = "<br/><p style=\"border:1px; border-style:solid; border-" + accentColor + " background-color: Aliceblue; padding: 5px; color: #000000\">" + htmlStr + "</p>";
             }
         }
         String imgStr = "";
@@ -284,8 +284,8 @@ public class HtmlRenderer {
 
         // The locale's grouping separator, for example ',' in Locale.US, is used both to insert
         // grouping and to undo it.
-        char space = ((DecimalFormat) NumberFormat.getInstance(Locale.getDefault())).getDecimalFormatSymbols().getGroupingSeparator();
-        String oldValue = "(\\D)(1|2)(" + space + ")(\\d{3})([^\\d" + space + "])";
+        char groupingSeparator = ((DecimalFormat) NumberFormat.getInstance(Locale.getDefault())).getDecimalFormatSymbols().getGroupingSeparator();
+        String oldValue = "(\\D)(1|2)(" + groupingSeparator + ")(\\d{3})([^\\d" + groupingSeparator + "])";
 
         String newValue = "$1$2$4$5";
         // Steps run in order. Fractions are cut, not rounded: "12.3456" becomes "12.34". Numeric
@@ -295,7 +295,7 @@ public class HtmlRenderer {
         htmlViewText = htmlViewText.
                 replaceAll("(?<!\\.\\d)" + "(\\d\\.\\d{2})" + "(\\d" + "+" + ")", "$1").
                 replaceAll("(<td)(>[\\d .-]+)", "$1 align=\"right\"$2").
-                replaceAll("(\\d{1,3}|" + "\\G" + "\\d{3}" + ")(?=(?:\\d{3})+(?![\\d-]))", "$1" + space).
+                replaceAll("(\\d{1,3}|" + "\\G" + "\\d{3}" + ")(?=(?:\\d{3})+(?![\\d-]))", "$1" + groupingSeparator).
                 replaceAll("<td", "<td style=\"padding: 1 4 1 4\"").
                 replaceAll(oldValue, newValue);
         return htmlViewText;
