@@ -44,8 +44,7 @@ public class HtmlRenderer {
         boolean containsExamples = false;
         // Stops at the first entry that has examples; one is enough to enable the placeholder.
         Iterator<DataManager.Entry> entries = DataManager.getEntries().iterator();
-        while (true) {
-            if (!entries.hasNext()) break;
+        while (entries.hasNext()) {
             DataManager.Entry entry = entries.next();
             if (entry.examples.count > 0) {
                 containsExamples = true;
@@ -68,9 +67,8 @@ public class HtmlRenderer {
         String htmlHeader = "<html>";
         // A custom font is declared with @font-face under the name MyFont. fontName is switched so
         // inline styles refer to the same family.
-        if (Prefs.getFont().custom) {
+        if (font.custom) {
             fontName = "'MyFont'";
-            htmlHeader = "<html>";
             String userFontFileName = "'" + "fonts/" + font.fileName() + "'";
             htmlHeader += "<html>" +
                     "\n" +
@@ -195,12 +193,11 @@ public class HtmlRenderer {
             File imageFile = new File(fileName);
             if (imageFile.exists()) {
                 try {
-                    File file = new File(fileName);
                     // A short read is only logged; the whole array is encoded regardless. A failed
                     // read keeps the remote link.
-                    int size = (int) file.length();
+                    int size = (int) imageFile.length();
                     byte[] bytes = new byte[size];
-                    try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
+                    try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(imageFile))) {
                         int readBytes = buf.read(bytes, 0, bytes.length);
                         if (readBytes != size)
                             System.out.println("getFileBytes: read problem");
@@ -208,8 +205,7 @@ public class HtmlRenderer {
                         ioexc.printStackTrace();
                         throw ioexc;
                     }
-                    // Flag 0 is Base64.DEFAULT.
-                    String encodedBlob = Base64.encodeToString(bytes, 0);
+                    String encodedBlob = Base64.encodeToString(bytes, Base64.DEFAULT);
                     decodedStr = "data:image/jpg;base64," + encodedBlob;
                 } catch (Exception e) {
                     // keep the remote link as the image source
@@ -267,8 +263,7 @@ public class HtmlRenderer {
                 htmlViewText = htmlViewText.replace("#" + entry.getKey(), "#" + entry.getValue());
             }
             htmlHeader += "<body";
-            String backColorStr = " style=\"background-color:#292B36;\"";
-            htmlHeader += backColorStr;
+            htmlHeader += " style=\"background-color:#292B36;\"";
             htmlHeader += ">";
         } else {
             htmlViewText = htmlViewText.replace("<table border=1>", "<table style=\"font-size: " + userFontSize + "pt; border-collapse: collapse\" border=1>");
