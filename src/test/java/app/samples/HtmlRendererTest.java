@@ -139,7 +139,7 @@ public class HtmlRendererTest {
             File file = new File(FileCache.localPath(url));
             for (int i = 0; i < 100 && !file.exists(); i++) Thread.sleep(100);
             html = HtmlRenderer.buildPage("<p>cat</p>", "", null, Uri.encode(url), null, null, null);
-            assertTrue(html.contains("<a href=\"" + url + "\"><img style=\"max-width: 100%;\" src=\"data:image/jpg;base64," + Base64.encodeToString(image, 0) + "\""));
+            assertTrue(html.contains("<a href=\"" + url + "\"><img style=\"max-width: 100%;\" src=\"data:image/jpg;base64," + Base64.encodeToString(image, Base64.DEFAULT) + "\""));
 
             String missing = FileCache.localPath(base + "/missing.jpg");
             new DownloadTask(false, false).execute(base + "/missing.jpg", missing).get();
